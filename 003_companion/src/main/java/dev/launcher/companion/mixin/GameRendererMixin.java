@@ -12,10 +12,11 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * Brackets first-person hand rendering with handStart and handEnd, and lets RenderState veto view
- * bobbing.
+ * Brackets first-person hand rendering with handStart and handEnd, lets RenderState veto view
+ * bobbing, and scales the FOV for the zoom.
  */
 @Mixin(GameRenderer.class)
 public abstract class GameRendererMixin {
@@ -43,6 +44,19 @@ public abstract class GameRendererMixin {
     private void launcherCompanion$bobView(CameraRenderState camera, PoseStack matrices, CallbackInfo info) {
         if (RenderState.skipBob()) {
             info.cancel();
+        }
+    }
+
+    // Multiplies the computed FOV by the current scale factor.
+    @Inject(method = "getFov", at = @At("RETURN"), cancellable = true)
+    private void launcherCompanion$getFov(CameraRenderState camera, float tickDelta, boolean changingFov,
+                                          CallbackInfoReturnable<Float> info) {
+        double scale = RenderState.fovScale();
+        // At exactly 1.0 the original value is left untouched; otherwise, for example, 70 × 0.25
+        // gives 17.5.
+        if (scale != 1.0) {
+            // The product is a double, so it is cast back to the float return type.
+            info.setReturnValue((float) (info.getReturnValue() * scale));
         }
     }
 }

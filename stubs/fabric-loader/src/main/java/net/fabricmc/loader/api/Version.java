@@ -1,0 +1,7 @@
+package net.fabricmc.loader.api;
+
+/** Stand-in for Fabric Loader's version. */
+public interface Version {
+
+    String getFriendlyString();
+}

@@ -1,0 +1,7 @@
+package net.minecraft.core.particles;
+
+/** Stand-in for a particle kind that can be spawned. */
+public interface ParticleOptions {
+
+    String name();
+}
