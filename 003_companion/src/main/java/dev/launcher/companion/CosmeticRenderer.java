@@ -3,6 +3,7 @@ package dev.launcher.companion;
 import dev.launcher.companion.compat.Game;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -32,6 +33,35 @@ public final class CosmeticRenderer {
 
     /** Вызов из {@code CompanionMod#onClientTick} каждый тик клиента. */
     public static void render(CompanionMod mod) {
+        if (!mod.config().cosmetics) {
+            return;
+        }
+        tick++;
+        // Свой игрок — не «рядом»: о нём не спрашиваем и над ним не рисуем.
+        List<GameFacts.NearPlayer> nearby = Game.nearbyPlayers().stream().filter(player -> !player.self()).toList();
+        // Спрашиваем каждый тик: паузы между запросами Cosmetics считает сам.
+        mod.cosmetics().ask(nearby, mod.bridge());
+        if (!ENABLED) {
+            return;
+        }
+        int drawn = 0;
+        for (GameFacts.NearPlayer player : nearby) {
+            Cosmetics.Look look = mod.cosmetics().lookOf(player.nickname());
+            if (look == null || look.isEmpty()) {
+                continue;
+            }
+            if (++drawn > MAX_PLAYERS) {
+                break;
+            }
+            // advance runs every tick, so "moving" always compares with the previous tick.
+            boolean moving = advance(player);
+            if (look.trail() != null && moving && tick % TRAIL_EVERY == 0) {
+                trail(look.trail(), player);
+            }
+            if (look.aura() != null && tick % AURA_EVERY == 0) {
+                aura(look.aura(), player);
+            }
+        }
     }
 
     /** Движется ли игрок — по смещению от прошлого тика. Новых ещё не считаем движущимися. */
