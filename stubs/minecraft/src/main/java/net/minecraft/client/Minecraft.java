@@ -93,13 +93,7 @@ public class Minecraft {
         long next = System.nanoTime();
         while (running) {
             window.pollEvents();
-            for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
-                try {
-                    task.run();
-                } catch (RuntimeException e) {
-                    System.out.println("error: " + e);
-                }
-            }
+            runTasks();
             tick();
             gameRenderer.render(new DeltaTracker(1.0F));
             next += TICK_NANOS;
@@ -117,6 +111,17 @@ public class Minecraft {
         window.close();
         synchronized (this) {
             notifyAll();
+        }
+    }
+
+    /** Runs the tasks queued onto the game thread. */
+    public void runTasks() {
+        for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                System.out.println("error: " + e);
+            }
         }
     }
 

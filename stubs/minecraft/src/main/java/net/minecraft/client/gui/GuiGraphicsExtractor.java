@@ -31,7 +31,7 @@ public class GuiGraphicsExtractor {
         graphics.setFont(font.awt);
         graphics.setColor(new Color(argb, true));
         graphics.drawString(text, x, y + font.ascent());
-        texts.add(text);
+        texts.add(x + " " + y + " " + text);
     }
 
     public int guiWidth() {
@@ -46,7 +46,7 @@ public class GuiGraphicsExtractor {
         return image;
     }
 
-    /** The texts drawn in this frame, in order. */
+    /** The texts drawn in this frame, in order, each as "x y text". */
     public List<String> texts() {
         return texts;
     }
