@@ -31,6 +31,7 @@ final class GameProcess implements AutoCloseable {
     private final List<String> lines = new ArrayList<>();
     private final LauncherStandIn launcher;
     private int mark;
+    private JsonObject hello;
 
     private GameProcess(Process process, LauncherStandIn launcher) {
         this.process = process;
@@ -70,9 +71,14 @@ final class GameProcess implements AutoCloseable {
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         GameProcess game = new GameProcess(process, launcher);
         if (launcher != null) {
-            game.frame("hello");
+            game.hello = game.frame("hello");
         }
         return game;
+    }
+
+    /** The hello that the launcher stand-in received from this game. */
+    JsonObject hello() {
+        return hello;
     }
 
     long pid() {
