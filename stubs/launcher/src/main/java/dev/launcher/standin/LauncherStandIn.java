@@ -1,3 +1,4 @@
+// Part of the launcher stand-in (stubs/launcher), not the launcher itself.
 package dev.launcher.standin;
 
 import com.google.gson.JsonObject;

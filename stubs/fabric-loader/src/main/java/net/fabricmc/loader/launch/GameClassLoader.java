@@ -1,3 +1,4 @@
+// Part of the Fabric Loader stand-in (stubs/fabric-loader), not Fabric Loader itself.
 package net.fabricmc.loader.launch;
 
 import java.io.IOException;

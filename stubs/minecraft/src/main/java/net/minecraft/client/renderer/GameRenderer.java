@@ -1,3 +1,4 @@
+// Part of the Minecraft stand-in (stubs/minecraft), not the game itself.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
