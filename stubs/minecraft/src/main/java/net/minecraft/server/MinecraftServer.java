@@ -36,6 +36,7 @@ public abstract class MinecraftServer {
         usesAuthentication = value;
     }
 
+    /** While on, players without a verified account are not let in. */
     public boolean usesAuthentication() {
         return usesAuthentication;
     }

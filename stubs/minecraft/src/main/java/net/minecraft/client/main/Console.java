@@ -155,8 +155,10 @@ final class Console {
             return;
         }
         GameProfile profile = new AbstractClientPlayer(nickname).getGameProfile();
-        Component refusal = server.getPlayerList().canPlayerLogin(
-                new InetSocketAddress("127.0.0.1", server.getPort()), profile);
+        // A LAN player of the stand-in has no verified account.
+        Component refusal = server.usesAuthentication()
+                ? Component.literal("Failed to verify username")
+                : server.getPlayerList().canPlayerLogin(new InetSocketAddress("127.0.0.1", server.getPort()), profile);
         System.out.println(refusal == null
                 ? "lan: " + nickname + " joined the game"
                 : "lan: " + nickname + " refused: " + refusal.getString());

@@ -10,13 +10,9 @@ public class ServerData {
         OTHER
     }
 
-    public final String name;
     public final String ip;
-    private final Type type;
 
     public ServerData(String name, String ip, Type type) {
-        this.name = name;
         this.ip = ip;
-        this.type = type;
     }
 }

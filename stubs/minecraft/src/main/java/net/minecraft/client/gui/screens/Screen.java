@@ -20,10 +20,6 @@ public class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Called by the game when the screen opens, with the GUI size. */
     public final void init(int width, int height) {
         this.width = width;

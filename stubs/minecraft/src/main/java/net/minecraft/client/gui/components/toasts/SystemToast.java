@@ -11,12 +11,10 @@ public class SystemToast implements Toast {
         WORLD_BACKUP
     }
 
-    private final SystemToastId id;
     private final Component title;
     private final Component message;
 
     public SystemToast(SystemToastId id, Component title, Component message) {
-        this.id = id;
         this.title = title;
         this.message = message;
     }
