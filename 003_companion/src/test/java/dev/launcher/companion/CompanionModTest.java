@@ -9,6 +9,7 @@ import dev.launcher.standin.LauncherStandIn;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ServerData;
@@ -88,6 +89,26 @@ class CompanionModTest {
             assertTrue(mod.isHere(friend("mc.example:25565")));
             assertFalse(mod.isHere(friend("mc.example:25566")));
             assertFalse(mod.isHere(friend("")));
+        } finally {
+            launcher.stop(1000);
+        }
+    }
+
+    @Test
+    void leavingTheLanWorldLetsEveryoneInAgain() throws Exception {
+        LauncherStandIn launcher = Bridge.open(gameDir);
+        try {
+            CompanionMod mod = new CompanionMod();
+            mod.onInitializeClient();
+            Bridge.connected(launcher);
+            minecraft.openWorld("W");
+            mod.onClientTick();
+            LanHost.open(0, Set.of("Steve"), false);
+            assertTrue(LanHost.isAllowed("steve"));
+            assertFalse(LanHost.isAllowed("Alex"));
+            minecraft.leave();
+            mod.onClientTick();
+            assertTrue(LanHost.isAllowed("Alex"));
         } finally {
             launcher.stop(1000);
         }
