@@ -14,6 +14,7 @@ import java.util.Set;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ServerData;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,11 +25,28 @@ class CompanionModTest {
     @TempDir
     Path gameDir;
     private Minecraft minecraft;
+    private LauncherStandIn launcher;
 
     @BeforeEach
     void game() {
         System.setProperty("fabric.gameDir", gameDir.toString());
         minecraft = new Minecraft(gameDir, "Player");
+    }
+
+    @AfterEach
+    void stopLauncher() throws InterruptedException {
+        if (launcher != null) {
+            launcher.stop(1000);
+        }
+    }
+
+    /** A started mod whose bridge reached the launcher stand-in. */
+    private CompanionMod connectedMod() throws Exception {
+        launcher = Bridge.open(gameDir);
+        CompanionMod mod = new CompanionMod();
+        mod.onInitializeClient();
+        Bridge.connected(launcher);
+        return mod;
     }
 
     @Test
@@ -75,43 +93,29 @@ class CompanionModTest {
 
     @Test
     void friendIsHereOnTheSameServerWhateverTheForm() throws Exception {
-        LauncherStandIn launcher = Bridge.open(gameDir);
-        try {
-            CompanionMod mod = new CompanionMod();
-            mod.onInitializeClient();
-            Bridge.connected(launcher);
-            CompanionState.Friend friend = friend("MC.example");
-            assertFalse(mod.isHere(friend));
+        CompanionMod mod = connectedMod();
+        CompanionState.Friend friend = friend("MC.example");
+        assertFalse(mod.isHere(friend));
 
-            minecraft.joinServer(new ServerData("S", "mc.example:25565", ServerData.Type.OTHER), null);
-            mod.onClientTick();
-            assertTrue(mod.isHere(friend));
-            assertTrue(mod.isHere(friend("mc.example:25565")));
-            assertFalse(mod.isHere(friend("mc.example:25566")));
-            assertFalse(mod.isHere(friend("")));
-        } finally {
-            launcher.stop(1000);
-        }
+        minecraft.joinServer(new ServerData("S", "mc.example:25565", ServerData.Type.OTHER), null);
+        mod.onClientTick();
+        assertTrue(mod.isHere(friend));
+        assertTrue(mod.isHere(friend("mc.example:25565")));
+        assertFalse(mod.isHere(friend("mc.example:25566")));
+        assertFalse(mod.isHere(friend("")));
     }
 
     @Test
     void leavingTheLanWorldLetsEveryoneInAgain() throws Exception {
-        LauncherStandIn launcher = Bridge.open(gameDir);
-        try {
-            CompanionMod mod = new CompanionMod();
-            mod.onInitializeClient();
-            Bridge.connected(launcher);
-            minecraft.openWorld("W");
-            mod.onClientTick();
-            LanHost.open(0, Set.of("Steve"), false);
-            assertTrue(LanHost.isAllowed("steve"));
-            assertFalse(LanHost.isAllowed("Alex"));
-            minecraft.leave();
-            mod.onClientTick();
-            assertTrue(LanHost.isAllowed("Alex"));
-        } finally {
-            launcher.stop(1000);
-        }
+        CompanionMod mod = connectedMod();
+        minecraft.openWorld("W");
+        mod.onClientTick();
+        LanHost.open(0, Set.of("Steve"), false);
+        assertTrue(LanHost.isAllowed("steve"));
+        assertFalse(LanHost.isAllowed("Alex"));
+        minecraft.leave();
+        mod.onClientTick();
+        assertTrue(LanHost.isAllowed("Alex"));
     }
 
     private static CompanionState.Friend friend(String host) {

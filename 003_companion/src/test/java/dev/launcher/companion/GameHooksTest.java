@@ -1,6 +1,7 @@
 package dev.launcher.companion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -34,7 +35,7 @@ class GameHooksTest {
             assertEquals("[\"Steve\"]", ask.get("nicknames").toString());
             game.send("{\"t\":\"cosmetics\",\"players\":[{\"nickname\":\"Steve\",\"aura\":\"heart\"}]}");
             game.after(25);
-            assertTrue(!game.frames().contains("cosmetics.ask"));
+            assertFalse(game.frames().contains("cosmetics.ask"));
             game.run("disconnect");
             assertTrue(game.after(110).stream().noneMatch(line -> line.contains("Возвращаюсь")));
 
