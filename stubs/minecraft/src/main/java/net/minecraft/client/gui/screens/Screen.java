@@ -62,10 +62,6 @@ public class Screen {
         context.text(Minecraft.getInstance().font, title.getString(), 8, 8, 0xFFFFFFFF);
     }
 
-    public boolean isPauseScreen() {
-        return true;
-    }
-
     @Override
     public String toString() {
         return getClass().getSimpleName();
