@@ -14,14 +14,17 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 14 and 15, and auto-reconnect switched off, through the real launch with the launcher stand-in. */
+/**
+ * Jobs 14 and 15, auto-reconnect switched off, and the link closed on quit, through the real launch
+ * with the launcher stand-in.
+ */
 class GameHooksTest {
 
     @TempDir
     Path gameDir;
 
     @Test
-    void lanCosmeticsAndNoReconnectWhenOff() throws Exception {
+    void lanCosmeticsNoReconnectWhenOffAndCloseOnQuit() throws Exception {
         Path config = Files.createDirectories(gameDir.resolve("config"));
         Files.writeString(config.resolve("launcher-companion.json"), "{\"autoReconnect\": false}");
         try (GameProcess game = GameProcess.start(gameDir, true);
@@ -64,6 +67,9 @@ class GameHooksTest {
             game.frame("server.joined");
             game.send("{\"t\":\"lan.open\",\"port\":" + port + "}");
             assertEquals("Игра не в одиночном мире", game.frame("lan.failed").get("reason").getAsString());
+
+            // Quitting tells the launcher before the process ends.
+            assertTrue(game.quit().contains("launcher: game disconnected (game_stopping)"));
         }
     }
 

@@ -8,9 +8,9 @@ import com.google.gson.JsonParser;
 import dev.launcher.standin.LauncherStandIn;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintStream;
 import java.io.Writer;
@@ -31,12 +31,14 @@ final class GameProcess implements AutoCloseable {
     private final Writer console;
     private final List<String> lines = new ArrayList<>();
     private final LauncherStandIn launcher;
+    private final ByteArrayOutputStream launcherLog;
     private int mark;
     private JsonObject hello;
 
-    private GameProcess(Process process, LauncherStandIn launcher) {
+    private GameProcess(Process process, LauncherStandIn launcher, ByteArrayOutputStream launcherLog) {
         this.process = process;
         this.launcher = launcher;
+        this.launcherLog = launcherLog;
         this.console = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(
@@ -62,15 +64,16 @@ final class GameProcess implements AutoCloseable {
                 Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path")));
         LauncherStandIn launcher = null;
+        ByteArrayOutputStream launcherLog = new ByteArrayOutputStream();
         if (withLauncher) {
-            launcher = new LauncherStandIn(new PrintStream(OutputStream.nullOutputStream()));
+            launcher = new LauncherStandIn(new PrintStream(launcherLog, true, StandardCharsets.UTF_8));
             Path bridge = Files.createTempFile(gameDir, "bridge", ".json");
             launcher.open(bridge);
             command.add("-Dlauncher.bridge.file=" + bridge);
         }
         command.addAll(List.of("net.fabricmc.loader.launch.Launch", "--gameDir", gameDir.toString()));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        GameProcess game = new GameProcess(process, launcher);
+        GameProcess game = new GameProcess(process, launcher, launcherLog);
         if (launcher != null) {
             game.hello = game.frame("hello");
         }
@@ -158,6 +161,12 @@ final class GameProcess implements AutoCloseable {
     /** Sends a frame from the launcher stand-in to the game. */
     void send(String frame) {
         launcher.send(frame);
+    }
+
+    /** Quits the game, then gives what the launcher stand-in printed. */
+    String quit() throws Exception {
+        close();
+        return launcherLog.toString(StandardCharsets.UTF_8);
     }
 
     @Override

@@ -21,4 +21,14 @@ public abstract class MinecraftClientMixin {
             mod.onClientTick();
         }
     }
+
+    // Tells the launcher the game is stopping before the process ends.
+    @Inject(method = "stop", at = @At("HEAD"))
+    private void launcherCompanion$onStop(CallbackInfo info) {
+        // Without a mod or a bridge there is no link to close.
+        CompanionMod mod = CompanionMod.instance();
+        if (mod != null && mod.bridge() != null) {
+            mod.bridge().close();
+        }
+    }
 }
