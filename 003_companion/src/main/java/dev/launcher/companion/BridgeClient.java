@@ -11,6 +11,7 @@ import java.net.http.WebSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 import java.util.function.Consumer;
 
@@ -28,6 +29,8 @@ public final class BridgeClient {
     private final Consumer<JsonObject> onFrame;
 
     private WebSocket socket;
+    /** Completes when the last frame handed to the socket has gone out. */
+    private CompletableFuture<?> sending = CompletableFuture.completedFuture(null);
     /**
      * Collects text fragments until the last one arrives, so that one complete WebSocket message
      * is parsed as one JSON object.
@@ -95,11 +98,15 @@ public final class BridgeClient {
         return socket != null && !socket.isOutputClosed();
     }
 
-    public void send(JsonObject frame) {
-        // Frames are dropped rather than queued while there is no connection. Each frame goes out
-        // as one complete message (last = true).
-        if (socket == null) return;
-        socket.sendText(frame.toString(), true);
+    public synchronized void send(JsonObject frame) {
+        // Frames are dropped while there is no connection. The socket takes one message at a time,
+        // so each frame waits until the previous one has gone out or failed, and goes out as one
+        // complete message (last = true).
+        WebSocket ws = socket;
+        if (ws == null) return;
+        String text = frame.toString();
+        sending = sending.handle((sent, error) -> null)
+                .thenCompose(ignored -> ws.sendText(text, true));
     }
 
     // --- convenience senders ---------------------------------------------------------------
