@@ -78,14 +78,17 @@ public final class BridgeClient {
                 .buildAsync(URI.create("ws://127.0.0.1:" + port), new Listener())
                 .thenAccept(ws -> {
                     // The socket must be assigned before the hello, because send() ignores frames
-                    // while the socket is null.
-                    socket = ws;
-                    JsonObject hello = new JsonObject();
-                    hello.addProperty("t", "hello");
-                    hello.addProperty("token", token);
-                    hello.addProperty("mcVersion", mcVersion);
-                    hello.addProperty("loaderVersion", loaderVersion);
-                    send(hello);
+                    // while the socket is null. Both happen under send()'s lock, so a frame from
+                    // the game thread that finds the socket set goes out after the hello.
+                    synchronized (this) {
+                        socket = ws;
+                        JsonObject hello = new JsonObject();
+                        hello.addProperty("t", "hello");
+                        hello.addProperty("token", token);
+                        hello.addProperty("mcVersion", mcVersion);
+                        hello.addProperty("loaderVersion", loaderVersion);
+                        send(hello);
+                    }
                     logger.info("Оверлей подключён к лаунчеру");
                 })
                 .exceptionally(e -> {
@@ -95,7 +98,8 @@ public final class BridgeClient {
     }
 
     public boolean isConnected() {
-        return socket != null && !socket.isOutputClosed();
+        WebSocket ws = socket;
+        return ws != null && !ws.isOutputClosed();
     }
 
     public synchronized void send(JsonObject frame) {
@@ -243,10 +247,11 @@ public final class BridgeClient {
     }
 
     public void close() {
-        if (socket != null) {
+        WebSocket ws = socket;
+        if (ws != null) {
             // The socket is cleared without waiting for the server's close reply, so sends made
             // after this are dropped.
-            socket.sendClose(WebSocket.NORMAL_CLOSURE, "game_stopping");
+            ws.sendClose(WebSocket.NORMAL_CLOSURE, "game_stopping");
             socket = null;
         }
     }

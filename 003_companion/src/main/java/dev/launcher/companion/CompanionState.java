@@ -262,8 +262,8 @@ public final class CompanionState {
     // ----- Чтение ----------------------------------------------------------------------------
 
     /** Взять флаг "надо перезапросить" и сбросить — читает CompanionMod на тике. */
-    public boolean consumeRefreshFlag() {
-        // Reads and clears the flag without the object lock. Only the volatile field is involved.
+    public synchronized boolean consumeRefreshFlag() {
+        // Reads and clears the flag under the lock that updatePresence takes, as one step.
         boolean value = requestRefresh;
         requestRefresh = false;
         return value;

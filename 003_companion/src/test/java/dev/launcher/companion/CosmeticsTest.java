@@ -2,6 +2,7 @@ package dev.launcher.companion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -9,7 +10,9 @@ import com.google.gson.JsonParser;
 
 import dev.launcher.standin.LauncherStandIn;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -18,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.slf4j.LoggerFactory;
 
-/** Cosmetics' rules: batches, the pause between asks, no bridge, empty answers. */
+/** Cosmetics' rules: batches, the pause between asks, no bridge, a new link, empty answers. */
 class CosmeticsTest {
 
     @TempDir
@@ -48,6 +51,34 @@ class CosmeticsTest {
             assertEquals("[\"p50\",\"p51\",\"p52\",\"p53\",\"p54\",\"p55\",\"p56\",\"p57\",\"p58\",\"p59\"]",
                     asked(launcher).get("nicknames").toString());
         } finally {
+            launcher.stop(1000);
+        }
+    }
+
+    @Test
+    void anAskAsSoonAsTheLinkIsUpGoesOutAfterTheHello() throws Exception {
+        LauncherStandIn launcher = Bridge.open(dir);
+        Path file = dir.resolve("bridge.json");
+        String handshake = Files.readString(file);
+        try {
+            // The game thread asks on the first tick that finds the link up, while the hello is
+            // being sent; twenty links, so that the two meet.
+            for (int link = 0; link < 20; link++) {
+                Files.writeString(file, handshake);
+                BridgeClient bridge = new BridgeClient(LoggerFactory.getLogger("test"), frame -> { });
+                bridge.connect("1", "2");
+                assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+                    while (!bridge.isConnected()) {
+                        Thread.onSpinWait();
+                    }
+                });
+                new Cosmetics().ask(List.of(new GameFacts.NearPlayer("Bob", 0, 0, 0, false)), bridge);
+                assertEquals("hello", asked(launcher).get("t").getAsString());
+                assertEquals("cosmetics.ask", asked(launcher).get("t").getAsString());
+                bridge.close();
+            }
+        } finally {
+            System.clearProperty("launcher.bridge.file");
             launcher.stop(1000);
         }
     }
