@@ -11,7 +11,6 @@ public final class Canvas {
 
     private final GuiGraphicsExtractor context;
 
-    
     public Canvas(GuiGraphicsExtractor context) {
         this.context = context;
     }

@@ -33,19 +33,14 @@ public abstract class CompatScreen extends Screen {
         return Game.windowHandle();
     }
 
-    
     protected abstract boolean onKey(int key);
 
-    
     protected abstract boolean onClick(double mouseX, double mouseY, int button);
 
-    
     protected abstract boolean onChar(String text);
 
-    
     protected abstract boolean onScroll(double mouseX, double mouseY, double amount);
 
-    
     protected abstract void onDraw(Canvas canvas, int mouseX, int mouseY, float tickDelta);
 
     /**

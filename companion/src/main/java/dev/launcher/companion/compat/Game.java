@@ -44,7 +44,6 @@ public final class Game {
 
     private Game() {}
 
-    
     private static Minecraft client() {
         return Minecraft.getInstance();
     }
@@ -53,7 +52,6 @@ public final class Game {
         return client().gui.screen();
     }
 
-    
     /**
      * Queues the action onto the client thread. Anything that touches screens or the world from
      * another thread goes through here.
@@ -62,7 +60,6 @@ public final class Game {
         client().execute(action);
     }
 
-    
     public static OverlayScreen currentPanel() {
         return screen() instanceof OverlayScreen panel ? panel : null;
     }
@@ -84,7 +81,6 @@ public final class Game {
         client().gui.setScreen(new OverlayScreen(mod));
     }
 
-    
     /**
      * Clears whatever screen is open, not only the panel.
      */
@@ -92,17 +88,14 @@ public final class Game {
         client().gui.setScreen(null);
     }
 
-    
     public static boolean anyScreenOpen() {
         return screen() != null;
     }
 
-    
     public static boolean onDisconnectedScreen() {
         return screen() instanceof DisconnectedScreen;
     }
 
-    
     /**
      * 0 means no window exists yet.
      */
@@ -110,7 +103,6 @@ public final class Game {
         return client().getWindow() == null ? 0L : client().getWindow().handle();
     }
 
-    
     public static String clipboard() {
         return client().keyboardHandler.getClipboard();
     }
@@ -119,14 +111,12 @@ public final class Game {
         client().keyboardHandler.setClipboard(text);
     }
 
-    
     public static void toast(String title, String body) {
         client().gui.toastManager().addToast(new SystemToast(
                 SystemToast.SystemToastId.PERIODIC_NOTIFICATION,
                 Component.literal(title), Component.literal(body)));
     }
 
-    
     public static void connect(String host, int port) {
         // The address goes through the game's parser, the same as a typed entry. A new TitleScreen
         // is where the player returns on cancel or failure.
@@ -135,13 +125,11 @@ public final class Game {
                 ServerAddress.parseString(data.ip), data, false, null);
     }
 
-    
     public static String currentServerAddress() {
         ServerData data = client().getCurrentServer();
         return data == null ? null : data.ip;
     }
 
-    
     /**
      * Uses the game's parser, so a string without a port gets the game's default port.
      */
@@ -150,7 +138,6 @@ public final class Game {
         return new GameFacts.Address(parsed.getHost(), parsed.getPort());
     }
 
-    
     public static boolean playerDead() {
         LocalPlayer player = client().player;
         return player != null && player.isDeadOrDying();
@@ -169,7 +156,6 @@ public final class Game {
         return client().level == null ? "" : client().level.dimension().identifier().getPath();
     }
 
-    
     /**
      * True only when an integrated server, a level and a player all exist.
      */
@@ -209,7 +195,6 @@ public final class Game {
         return server == null ? 0 : server.getPort();
     }
 
-    
     /**
      * Turns off account authentication on the integrated server. Does nothing without a server.
      */
@@ -220,7 +205,6 @@ public final class Game {
         }
     }
 
-    
     /**
      * Opens the world to LAN on the given port, keeping the world's current game mode. Returns
      * false without a server, otherwise the game's own result.
@@ -297,7 +281,6 @@ public final class Game {
         return entry == null ? -1 : entry.getLatency();
     }
 
-    
     /**
      * Covers every player the client level holds, including the local one, which is flagged.
      * Players whose nickname is null or empty are skipped.
@@ -318,7 +301,6 @@ public final class Game {
         return result;
     }
 
-    
     /**
      * Does nothing without a level or for an id not known to particle.
      */
