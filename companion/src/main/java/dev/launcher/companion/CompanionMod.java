@@ -63,7 +63,7 @@ public final class CompanionMod implements ClientModInitializer {
      * attempts.
      */
     private int reconnectsLeft;
-    private int reconnectDelay = 100;
+    private int reconnectDelay = RECONNECT_DELAY_TICKS;
     /** Пауза между перезапросами списка друзей, в тиках. */
     private static final int REFRESH_COOLDOWN_TICKS = 40;
     private int refreshCooldown;

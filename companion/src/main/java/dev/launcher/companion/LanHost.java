@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 public final class LanHost {
     private LanHost() {}
 
-    private static final Logger LOGGER = LoggerFactory.getLogger("launcher-companion");
+    private static final Logger LOGGER = LoggerFactory.getLogger(CompanionMod.MOD_ID);
     private static final Set<String> allowed = ConcurrentHashMap.newKeySet();
     /**
      * Геттер ника ищется один раз на каждый класс профиля.
