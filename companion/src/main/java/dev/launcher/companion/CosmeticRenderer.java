@@ -66,10 +66,10 @@ public final class CosmeticRenderer {
 
     /** Движется ли игрок — по смещению от прошлого тика. Новых ещё не считаем движущимися. */
     private static boolean advance(GameFacts.NearPlayer player) {
-        String mine = player.nickname().toLowerCase(Locale.ROOT);
+        String key = player.nickname().toLowerCase(Locale.ROOT);
         // put returns the previous position. The first sighting only stores one and reports not
         // moving.
-        double[] before = lastSeen.put(mine, new double[]{player.x(), player.y(), player.z()});
+        double[] before = lastSeen.put(key, new double[]{player.x(), player.y(), player.z()});
         if (before == null) {
             return false;
         }
