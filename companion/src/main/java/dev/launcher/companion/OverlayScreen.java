@@ -170,8 +170,7 @@ public final class OverlayScreen extends CompatScreen {
             String label = item == Tab.FRIENDS && waiting > 0 ? item.label + " +" + waiting : item.label;
             int textX = x + (width - 2 - Canvas.textWidth(label)) / 2;
             context.text(label, textX, y + 3, active ? COLOR_TITLE : COLOR_TEXT);
-            Tab target = item;
-            hotspots.add(new Hotspot(x, y, x + width - 2, y + TAB_H, () -> tab = target));
+            hotspots.add(new Hotspot(x, y, x + width - 2, y + TAB_H, () -> tab = item));
         }
         return y + TAB_H + 4;
     }
@@ -557,7 +556,7 @@ public final class OverlayScreen extends CompatScreen {
         if (tab != Tab.CHAT) {
             return false;
         }
-        boolean consumed = switch (keyCode) {
+        return switch (keyCode) {
             case GLFW.GLFW_KEY_LEFT -> {
                 selectChannel(channelIndex() - 1);
                 yield true;
@@ -586,7 +585,6 @@ public final class OverlayScreen extends CompatScreen {
             }
             default -> false;
         };
-        return consumed;
     }
 
     @Override
