@@ -15,8 +15,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 14 and 15, auto-reconnect switched off, and the link closed on quit, through the real launch
- * with the launcher stand-in.
+ * LAN for friends, cosmetics, auto-reconnect switched off, and the link closed on quit, through the
+ * real launch with the launcher stand-in.
  */
 class GameHooksTest {
 
@@ -29,10 +29,10 @@ class GameHooksTest {
         Files.writeString(config.resolve("launcher-companion.json"), "{\"autoReconnect\": false}");
         try (GameProcess game = GameProcess.start(gameDir, true);
                 ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            // Job 4 with the setting off: no reconnect after a drop.
+            // Auto-reconnect with the setting off: no reconnect after a drop.
             game.run("join 127.0.0.1:" + server.getLocalPort());
             game.frame("server.joined");
-            // Job 15: a nearby player is asked about once, and again only after a server change.
+            // Cosmetics: a nearby player is asked about once, and again only after a server change.
             game.run("player Steve 3 64 3");
             JsonObject ask = game.frame("cosmetics.ask");
             assertEquals("[\"Steve\"]", ask.get("nicknames").toString());
@@ -44,7 +44,7 @@ class GameHooksTest {
 
             game.run("world Lan", "player Steve 3 64 3");
             assertEquals("[\"Steve\"]", game.frame("cosmetics.ask").get("nicknames").toString());
-            // Job 14: only allowed nicknames log in.
+            // LAN for friends: only allowed nicknames log in.
             int port = freePort();
             game.send("{\"t\":\"lan.open\",\"port\":" + port + ",\"allow\":[\"Steve\"]}");
             assertEquals(port, game.frame("lan.opened").get("port").getAsInt());

@@ -21,7 +21,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 2, 3 and 4 through the real launch and the real bridge, with the launcher stand-in. */
+/**
+ * The launcher link, where we are and auto-reconnect, through the real launch and the real bridge,
+ * with the launcher stand-in.
+ */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class LauncherLinkTest {
 

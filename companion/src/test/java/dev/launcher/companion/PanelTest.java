@@ -22,7 +22,10 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.condition.EnabledIfEnvironmentVariable;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 6 to 11 in the game's window, with keys and clicks sent by xdotool. */
+/**
+ * The panel with its chat, friends and settings tabs, the HUD and zoom, in the game's window, with
+ * keys and clicks sent by xdotool.
+ */
 @EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class PanelTest {

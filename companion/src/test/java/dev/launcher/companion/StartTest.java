@@ -12,8 +12,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 1 and 5 through the real launch, without a launcher; on the way, jobs 12 and 13 with their
- * settings on and off, read from the config in the game dir.
+ * The start and death points through the real launch, without a launcher; on the way, the steady
+ * camera and the quiet game with their settings on and off, read from the config in the game dir.
  */
 class StartTest {
 
